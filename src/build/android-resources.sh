@@ -20,7 +20,8 @@ packages=com.aldatro.framework
 unpack() {
     local aar name dir
     for aar in $(tr ':' ' ' < "$1"); do
-        if [ -n "${3:-}" ] && tr ':' '\n' < "$3" | grep -qxF "$aar"; then continue; fi
+        # grep reads the whole list: with -q it could stop early and fail tr, and so the pipeline
+        if [ -n "${3:-}" ] && tr ':' '\n' < "$3" | grep -xF "$aar" > /dev/null; then continue; fi
         name=$(basename "$aar" .aar)
         dir=$t/aars/$name
         unzip -q -o "$aar" -d "$dir"
