@@ -2,13 +2,26 @@ package com.aldatro.plancortevsproduccion;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.aldatro.framework.data.sqlite.SQLiteHelper;
+import com.aldatro.framework.data.sqlite.sync.SQLiteSync;
+import com.aldatro.framework.data.sqlite.sync.service.SQLiteSyncService;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import stubs.StubServer;
 
 /**
  * Test helpers: the local database as a sync leaves it, and a wait for background work.
@@ -25,6 +38,62 @@ public final class TestData {
         db.execSQL("INSERT INTO Trabajadores VALUES(1, 'ENC01', 11, 4), (2, 'ENC02', 12, 5), (3, 'OP03', 13, 6)");
         db.execSQL("INSERT INTO TrabajadoresDatosComplementarios VALUES(1, 'ENC', 'SI', 7), (2, ' ENC ', ' SI ', 8), (3, 'ENC', 'NO', 9)");
         db.close();
+    }
+
+    public static final String SYNC_PATH = "/DataBaseSync/DataBaseSync.asmx";
+
+    /** The device id that the stand-in sync server has registered for this app. */
+    public static void registeredDevice(Context context) {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-registrado");
+    }
+
+    /** Records each call that reaches the sync service as "Method param=value ...". */
+    public static List<String> recordSyncCalls(StubServer server) {
+        List<String> calls = new ArrayList<>();
+        StubServer.SoapService service = server.service(SYNC_PATH);
+        server.service(SYNC_PATH, "http://www.company.example/", (method, parameters) -> {
+            calls.add(method + " " + parameters);
+            return service.call(method, parameters);
+        });
+        return calls;
+    }
+
+    /** Starts the sync service as the system does: its creation and start command. */
+    public static ServiceController<SQLiteSyncService> startSyncService(Application app) {
+        SQLiteSyncService.start(app);
+        Intent intent = shadowOf(app).getNextStartedService();
+        return Robolectric.buildService(SQLiteSyncService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** The completion broadcasts sent so far: their type, [INFO] or [ERROR]. */
+    public static List<String> completions(Application app) {
+        List<String> types = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents())
+            if (SQLiteSync.ACTION_SYNC_COMPLETED.equals(intent.getAction()))
+                types.add(intent.getStringExtra("com.aldatro.framework.content.BroadcastSender.NOTIFICATION_ACTION_EXTRA_PREFIX"));
+        return types;
+    }
+
+    /**
+     * Waits for the given number of completed syncs, and for the service to take a new one, and
+     * gives the last one's type.
+     */
+    public static String awaitCompletion(Application app, int count) throws InterruptedException {
+        await(() -> completions(app).size() >= count
+                && (SQLiteSyncService.getInstance() == null || !SQLiteSyncService.getInstance().isSynchronizing()));
+        return completions(app).get(count - 1);
+    }
+
+    /** One column of a local table, row by row in key order, as text. */
+    public static List<String> column(Context context, String sql) throws Exception {
+        SQLiteDatabase db = SQLiteHelper.createInstance(context).getReadableDatabase();
+        List<String> values = new ArrayList<>();
+        try (Cursor cursor = db.rawQuery(sql, null)) {
+            while (cursor.moveToNext())
+                values.add(cursor.getString(0));
+        }
+        db.close();
+        return values;
     }
 
     /** Runs the main looper until the condition holds: AsyncTask works on a real thread. */

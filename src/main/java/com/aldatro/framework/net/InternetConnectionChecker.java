@@ -9,6 +9,8 @@ import javax.net.ssl.HttpsURLConnection;
 public class InternetConnectionChecker {
 
 	public static final String DEFAULT_HOST_TO_CHECK = "8.8.8.8";
+
+	public static final String HOST_TO_CHECK_PREFERENCE = "com.aldatro.framework.net.InternetConnectionChecker.hostToCheck";
 	
 	public static final int DEFAULT_MAX_ELAPSED_TIME_CHECKING_CONNECTION = 3 * 60 * 1000;
 

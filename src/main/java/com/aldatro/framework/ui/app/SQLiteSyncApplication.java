@@ -126,6 +126,20 @@ public class SQLiteSyncApplication extends Application implements OnSplashScreen
             editor.putString(sKey, "sync-server.example:6970");
         }
 
+        sKey = InternetConnectionChecker.HOST_TO_CHECK_PREFERENCE;
+        if (!mPreferences.contains(sKey))
+        {
+            isDirty = true;
+            editor.putString(sKey, InternetConnectionChecker.DEFAULT_HOST_TO_CHECK);
+        }
+
+        sKey = DataBaseSyncWebServiceHelper.INTERNAL_REMOTE_HOST_PREFERENCE;
+        if (!mPreferences.contains(sKey))
+        {
+            isDirty = true;
+            editor.putString(sKey, DataBaseSyncWebServiceHelper.DEFAULT_INTERNAL_REMOTE_HOST);
+        }
+
         sKey = FIRST_START_PREFERENCE;
 		if (!mPreferences.contains(sKey))
         {

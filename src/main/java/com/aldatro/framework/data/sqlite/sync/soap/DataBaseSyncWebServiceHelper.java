@@ -2,6 +2,8 @@ package com.aldatro.framework.data.sqlite.sync.soap;
 
 import android.content.Context;
 
+import androidx.preference.PreferenceManager;
+
 import com.aldatro.framework.data.sqlite.sync.wrappers.DispositivoAplicacion;
 import com.aldatro.framework.data.sqlite.sync.wrappers.DispositivoAplicacionCampo;
 import com.aldatro.framework.data.sqlite.sync.wrappers.DispositivoAplicacionTabla;
@@ -24,6 +26,7 @@ public class DataBaseSyncWebServiceHelper {
     public static final String DEFAULT_REMOTE_PORT = "6970";
     public static final String DEFAULT_INTERNAL_REMOTE_HOST = "192.168.70.100";
     public static final String DEFAULT_EXTERNAL_REMOTE_HOST = "sync-server.example";
+    public static final String INTERNAL_REMOTE_HOST_PREFERENCE = "com.aldatro.framework.data.sqlite.sync.soap.DataBaseSyncWebServiceHelper.internalRemoteHost";
 
     public DataBaseSyncWebServiceHelper(Context context, String host) {
         this.mContext = context;
@@ -42,7 +45,9 @@ public class DataBaseSyncWebServiceHelper {
      * @return El sincronizador para el host alcanzable, o <b>null</b> si no hay ninguno
      */
     public static DataBaseSyncWebServiceHelper getDefaultSynchronizer(Context context) {
-        String host = DEFAULT_INTERNAL_REMOTE_HOST;
+        // The internal host is a setting, so that a run can point it at a machine it reaches.
+        String internalHost = PreferenceManager.getDefaultSharedPreferences(context).getString(INTERNAL_REMOTE_HOST_PREFERENCE, DEFAULT_INTERNAL_REMOTE_HOST);
+        String host = internalHost;
 
         if (Utils.isMobileNetworkConnected(context)) {
             if (Utils.doPing(DEFAULT_EXTERNAL_REMOTE_HOST))
@@ -50,8 +55,8 @@ public class DataBaseSyncWebServiceHelper {
             else
                 host = "";
         } else if (Utils.isWifiNetworkConnected(context)) {
-            if (Utils.doPing(DEFAULT_INTERNAL_REMOTE_HOST))
-                host = DEFAULT_INTERNAL_REMOTE_HOST;
+            if (Utils.doPing(internalHost))
+                host = internalHost;
             else if (Utils.doPing(DEFAULT_EXTERNAL_REMOTE_HOST))
                 host = DEFAULT_EXTERNAL_REMOTE_HOST;
             else
