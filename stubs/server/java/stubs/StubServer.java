@@ -56,10 +56,13 @@ public class StubServer {
     private final Map<String, SoapService> mServices = new LinkedHashMap<>();
 
     public final DataBaseSyncService dataBaseSync;
+    public final ErpProxyService erpProxy;
 
     public StubServer(int port, Path data) throws IOException {
         dataBaseSync = new DataBaseSyncService(data);
         service("/DataBaseSync/DataBaseSync.asmx", "http://www.company.example/", dataBaseSync);
+        erpProxy = new ErpProxyService(data);
+        service("/ERPAgroDataBaseProxy/ERPAgroDataBaseProxy.asmx", "http://www.erp-namespace.example/", erpProxy);
 
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this::handle);
