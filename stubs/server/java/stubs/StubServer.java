@@ -78,13 +78,18 @@ public class StubServer {
         return server;
     }
 
-    public static void main(String[] args) throws IOException {
-        start(args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT, args.length > 0 ? Path.of(args[0]) : DEFAULT_DATA);
-        System.out.println("Stand-in services listening on 127.0.0.1:" + (args.length > 1 ? args[1] : DEFAULT_PORT));
+    private HttpsPages mPages;
+
+    /** Also serves the outside pages of the start, on 127.0.0.1:443. */
+    public StubServer withPages() throws Exception {
+        mPages = new HttpsPages(dataBaseSync.applications);
+        return this;
     }
 
     public void stop() {
         mServer.stop(0);
+        if (mPages != null)
+            mPages.stop();
     }
 
     /** Puts a service at a path, or replaces the one there. */

@@ -56,7 +56,8 @@ public class PlanCorteTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestData.settle();
         mServer.stop();
     }
 

@@ -40,7 +40,8 @@ public class ProduccionActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestData.settle();
         mServer.stop();
     }
 
