@@ -57,12 +57,18 @@ public class StubServer {
 
     public final DataBaseSyncService dataBaseSync;
     public final ErpProxyService erpProxy;
+    public final ToolsService tools = new ToolsService();
+    public final FileTransferService fileTransfer;
 
     public StubServer(int port, Path data) throws IOException {
         dataBaseSync = new DataBaseSyncService(data);
         service("/DataBaseSync/DataBaseSync.asmx", "http://www.company.example/", dataBaseSync);
         erpProxy = new ErpProxyService(data);
         service("/ERPAgroDataBaseProxy/ERPAgroDataBaseProxy.asmx", "http://www.erp-namespace.example/", erpProxy);
+        service("/Tools/Tools.asmx", "http://www.company.example/", tools);
+        // the file service's folder starts empty on each start
+        fileTransfer = new FileTransferService(Files.createTempDirectory("stub-files"));
+        service("/FileTransfer/FileTransfer.asmx", "http://www.company.example/", fileTransfer);
 
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this::handle);
