@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -51,7 +52,7 @@ public final class TestData {
 
     /** Records each call that reaches the sync service as "Method param=value ...". */
     public static List<String> recordSyncCalls(StubServer server) {
-        List<String> calls = new ArrayList<>();
+        List<String> calls = Collections.synchronizedList(new ArrayList<>());
         StubServer.SoapService service = server.service(SYNC_PATH);
         server.service(SYNC_PATH, "http://www.company.example/", (method, parameters) -> {
             calls.add(method + " " + parameters);

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.List;
 
 import stubs.StubServer;
 

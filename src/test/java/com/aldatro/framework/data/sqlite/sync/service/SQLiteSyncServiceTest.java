@@ -3,7 +3,6 @@ package com.aldatro.framework.data.sqlite.sync.service;
 import static com.aldatro.plancortevsproduccion.TestData.awaitCompletion;
 import static com.aldatro.plancortevsproduccion.TestData.column;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
