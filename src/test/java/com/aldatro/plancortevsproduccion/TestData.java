@@ -71,9 +71,12 @@ public final class TestData {
     /** The completion broadcasts sent so far: their type, [INFO] or [ERROR]. */
     public static List<String> completions(Application app) {
         List<String> types = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents())
-            if (SQLiteSync.ACTION_SYNC_COMPLETED.equals(intent.getAction()))
+        // a copy: background threads add to the list while it is read
+        for (Object sent : shadowOf(app).getBroadcastIntents().toArray()) {
+            Intent intent = (Intent) sent;
+            if (intent != null && SQLiteSync.ACTION_SYNC_COMPLETED.equals(intent.getAction()))
                 types.add(intent.getStringExtra("com.aldatro.framework.content.BroadcastSender.NOTIFICATION_ACTION_EXTRA_PREFIX"));
+        }
         return types;
     }
 
