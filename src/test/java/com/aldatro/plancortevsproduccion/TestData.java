@@ -61,6 +61,16 @@ public final class TestData {
         return calls;
     }
 
+    /** Makes the sync service fail a method, for one table only where idTabla is given. */
+    public static void failSync(StubServer server, String failingMethod, String idTabla, String message) {
+        StubServer.SoapService service = server.service(SYNC_PATH);
+        server.service(SYNC_PATH, "http://www.company.example/", (method, parameters) -> {
+            if (method.equals(failingMethod) && (idTabla == null || idTabla.equals(parameters.get("idTabla"))))
+                throw new IllegalStateException(message);
+            return service.call(method, parameters);
+        });
+    }
+
     /** Starts the sync service as the system does: its creation and start command. */
     public static ServiceController<SQLiteSyncService> startSyncService(Application app) {
         SQLiteSyncService.start(app);

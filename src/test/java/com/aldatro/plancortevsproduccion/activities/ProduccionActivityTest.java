@@ -3,6 +3,7 @@ package com.aldatro.plancortevsproduccion.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -21,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,9 +86,22 @@ public class ProduccionActivityTest {
                 "Brócoli Flowpack 20cj", "  Huerta Sol 20cj", "    Brócoli 500g 20cj",
                 "Lechuga Granel 15cj", "  Sin marca 15cj", "    Romana granel 15cj"), lines(list));
 
+        // an earlier from-date widens the range
+        activity.findViewById(R.id.btnFechaDesde).performClick();
+        TestData.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate twoDaysAgo = LocalDate.now().minusDays(2);
+        picker.updateDate(twoDaysAgo.getYear(), twoDaysAgo.getMonthValue() - 1, twoDaysAgo.getDayOfMonth());
+        ListAdapter today = list.getAdapter();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestData.await(() -> list.getAdapter() != today);
+        assertEquals(List.of("Lechuga Flowpack 90cj", "  Huerta Sol 60cj", "    Iceberg 6u flowpack 40cj", "    Iceberg 6u flowpack 20cj",
+                "  Verde Vivo 30cj", "    Iceberg 10u flowpack 30cj"), lines(list).subList(0, 6));
+
         ListAdapter before = list.getAdapter();
         ((Spinner) activity.findViewById(R.id.cboEncargados)).setSelection(1);
         TestData.await(() -> list.getAdapter() != before);
         assertEquals(List.of("Lechuga Granel 15cj", "  Sin marca 15cj", "    Romana granel 15cj"), lines(list));
+
     }
 }

@@ -150,12 +150,7 @@ public class AppTest {
     @Test
     public void aSyncThatEndsInErrorShowsTheErrorDialog() throws Exception {
         mServer.withPages();
-        StubServer.SoapService sync = mServer.service(TestData.SYNC_PATH);
-        mServer.service(TestData.SYNC_PATH, "http://www.company.example/", (method, p) -> {
-            if (method.equals("InformacionTablasAsArray"))
-                throw new IllegalStateException("Mantenimiento");
-            return sync.call(method, p);
-        });
+        TestData.failSync(mServer, "InformacionTablasAsArray", null, "Mantenimiento");
         launch();
         mStart.runStartedService();
 

@@ -145,12 +145,7 @@ public class SQLiteSyncServiceTest {
 
     @Test
     public void aFailingTableEndsInErrorWhileTheOtherTablesStillSync() throws Exception {
-        StubServer.SoapService sync = mServer.service(TestData.SYNC_PATH);
-        mServer.service(TestData.SYNC_PATH, "http://www.company.example/", (method, p) -> {
-            if (method.equals("InformacionCamposAsArray") && p.get("idTabla").equals("2"))
-                throw new IllegalStateException("Sujetos is locked");
-            return sync.call(method, p);
-        });
+        TestData.failSync(mServer, "InformacionCamposAsArray", "2", "Sujetos is locked");
 
         assertEquals("[ERROR]", firstSync());
         assertEquals(4, column(mApp, "SELECT Id FROM Trabajadores").size());

@@ -77,7 +77,8 @@ public class SQLiteSyncServiceStateActivityTest {
     }
 
     @Test
-    public void aSecondVisitShowsTheLastSyncFromItsFile() throws Exception {
+    public void aSecondVisitShowsTheLastSyncStateAndEventsFromItsFile() throws Exception {
+        TestData.failSync(mServer, "InformacionCamposAsArray", "2", "Sujetos is locked");
         mService = TestData.startSyncService(mApp);
         awaitCompletion(mApp, 1);
         mService.destroy();
@@ -86,6 +87,7 @@ public class SQLiteSyncServiceStateActivityTest {
         SQLiteSyncServiceStateActivity activity = Robolectric.buildActivity(SQLiteSyncServiceStateActivity.class).setup().get();
 
         assertTrue(text(activity, R.id.lblState).startsWith("Última sincronización: "));
+        assertEquals("[ERROR]:\njava.io.IOException: Sujetos is locked\n", text(activity, R.id.lblEvent));
     }
 
     @Test
