@@ -17,7 +17,7 @@ import java.util.UUID;
 
 public class FileTransferService implements StubServer.SoapService {
 
-    public final Path folder;
+    private final Path folder;
     private final Map<String, RandomAccessFile> mDownloads = new HashMap<>();
     private final Map<String, Path> mUploadTargets = new HashMap<>();
     private final Map<String, ByteArrayOutputStream> mUploads = new HashMap<>();

@@ -54,37 +54,31 @@ public class StubServer {
     private final HttpServer mServer;
     private final Map<String, String> mNamespaces = new LinkedHashMap<>();
     private final Map<String, SoapService> mServices = new LinkedHashMap<>();
+    private HttpsPages mPages;
 
     public final DataBaseSyncService dataBaseSync;
     public final ErpProxyService erpProxy;
     public final ToolsService tools = new ToolsService();
-    public final FileTransferService fileTransfer;
 
-    public StubServer(int port, Path data) throws IOException {
+    private StubServer(int port, Path data) throws IOException {
         dataBaseSync = new DataBaseSyncService(data);
         service("/DataBaseSync/DataBaseSync.asmx", "http://www.company.example/", dataBaseSync);
         erpProxy = new ErpProxyService(data);
         service("/ERPAgroDataBaseProxy/ERPAgroDataBaseProxy.asmx", "http://www.erp-namespace.example/", erpProxy);
         service("/Tools/Tools.asmx", "http://www.company.example/", tools);
         // the file service's folder starts empty on each start
-        fileTransfer = new FileTransferService(Files.createTempDirectory("stub-files"));
-        service("/FileTransfer/FileTransfer.asmx", "http://www.company.example/", fileTransfer);
+        service("/FileTransfer/FileTransfer.asmx", "http://www.company.example/", new FileTransferService(Files.createTempDirectory("stub-files")));
 
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this::handle);
     }
 
+    /** Starts the services on 127.0.0.1:6970 with the data of stubs/server/data. */
     public static StubServer start() throws IOException {
-        return start(DEFAULT_PORT, DEFAULT_DATA);
-    }
-
-    public static StubServer start(int port, Path data) throws IOException {
-        StubServer server = new StubServer(port, data);
+        StubServer server = new StubServer(DEFAULT_PORT, DEFAULT_DATA);
         server.mServer.start();
         return server;
     }
-
-    private HttpsPages mPages;
 
     /** Also serves the outside pages of the start, on 127.0.0.1:443. */
     public StubServer withPages() throws Exception {
