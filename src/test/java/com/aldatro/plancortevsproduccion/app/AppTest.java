@@ -104,6 +104,8 @@ public class AppTest {
         assertEquals(3, ((Spinner) main.findViewById(R.id.cboEncargados)).getCount());
         assertEquals(4, plans.getAdapter().getCount());
         assertFalse(App.mPreferences.getBoolean(SQLiteSyncApplication.FIRST_START_PREFERENCE, true));
+        // the sync server recorded the version that this device runs
+        assertEquals("1.20200811.1", mServer.dataBaseSync.registry.get(0).get("Version"));
     }
 
     @Test
