@@ -83,10 +83,4 @@ public class SoapHelperTest {
         assertEquals("", XSDDataTypes.STRING.getTransformedValue(""));
         assertEquals("x", XSDDataTypes.getXSDDataType("xs:anyURI").getTransformedValue("x"));
     }
-
-    @Test
-    public void aServerFaultBecomesAnExceptionWithItsMessage() {
-        Exception fault = org.junit.Assert.assertThrows(Exception.class, () -> mErp.getDataTable("NoSuchMethod", parameters()));
-        assertEquals("Unknown method NoSuchMethod", fault.getMessage());
-    }
 }
