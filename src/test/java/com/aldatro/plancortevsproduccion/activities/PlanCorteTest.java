@@ -190,7 +190,7 @@ public class PlanCorteTest {
         assertEquals(today(7), text(production.getChildAt(0), R.id.lblFechaCaducidad));
         assertEquals(Typeface.BOLD, exact.getTypeface().getStyle());
         assertEquals(ContextCompat.getColor(mActivity, R.color.black), exact.getCurrentTextColor());
-        assertEquals(false, partial.getTypeface() != null && partial.getTypeface().isBold());
+        assertEquals(Typeface.NORMAL, partial.getTypeface().getStyle());
 
         mList.performItemClick(row(0), 0, 0);
         assertEquals(View.GONE, row(0).findViewById(R.id.llProduccion).getVisibility());

@@ -28,7 +28,7 @@ public class SQLiteSyncServiceStateReceiver extends BroadcastReceiver {
     private int mNotificationId;
     private OnChangeSQLiteSyncServiceStateListener mOnChangeSQLiteSyncServiceStateListener;
 
-    public static Hashtable<String, Item> mSynchronizingTables;
+    public static Hashtable<String, Item> mSynchronizingTables = new Hashtable<>();
 
     public void setOnChangeSQLiteSyncServiceStateListener(OnChangeSQLiteSyncServiceStateListener listener) {
         this.mOnChangeSQLiteSyncServiceStateListener = listener;

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.aldatro.framework.R;
 import com.aldatro.framework.data.sqlite.sync.service.SQLiteSyncService;
+import com.aldatro.framework.data.sqlite.sync.service.receivers.SQLiteSyncServiceStateReceiver;
+import com.aldatro.framework.data.wrappers.Item;
 import com.aldatro.plancortevsproduccion.TestData;
 
 import org.junit.After;
@@ -24,8 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.StubServer;
 
@@ -69,11 +73,45 @@ public class SQLiteSyncServiceStateActivityTest {
         awaitCompletion(mApp, 1);
         TestData.await(() -> text(activity, R.id.lblState).startsWith("Última sincronización"));
 
+        assertEquals(TABLES, tableNames(activity));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void openedWhileASyncRunsItFollowsItToItsEnd() throws Exception {
+        // the receiver's tables as a new process has them, not as an earlier test left them
+        SQLiteSyncServiceStateReceiver.mSynchronizingTables = (Hashtable<String, Item>) Class.forName(
+                SQLiteSyncServiceStateReceiver.class.getName(), true, ClassLoader.getSystemClassLoader())
+                .getField("mSynchronizingTables").get(null);
+        CountDownLatch reached = new CountDownLatch(1), opened = new CountDownLatch(1);
+        StubServer.SoapService service = mServer.service(TestData.SYNC_PATH);
+        mServer.service(TestData.SYNC_PATH, "http://www.company.example/", (method, parameters) -> {
+            if (method.equals("InformacionCamposAsArray")) {
+                reached.countDown();
+                opened.await();
+            }
+            return service.call(method, parameters);
+        });
+        mService = TestData.startSyncService(mApp);
+        TestData.await(() -> reached.getCount() == 0);
+
+        SQLiteSyncServiceStateActivity activity = Robolectric.buildActivity(SQLiteSyncServiceStateActivity.class).setup().get();
+        assertEquals("Sincronizando", text(activity, R.id.lblEvent));
+        opened.countDown();
+
+        awaitCompletion(mApp, 1);
+        TestData.await(() -> text(activity, R.id.lblState).startsWith("Última sincronización"));
+        assertEquals(TABLES, tableNames(activity));
+    }
+
+    private static final Set<String> TABLES = Set.of("PlanCorte.Trabajadores", "PlanCorte.Sujetos", "PlanCorte.TrabajadoresDatosComplementarios", "PlanCorte.Incidencias");
+
+    private static Set<String> tableNames(SQLiteSyncServiceStateActivity activity) {
         LinearLayout tables = activity.findViewById(R.id.llTables);
         Set<String> names = new HashSet<>();
         for (int i = 0; i < tables.getChildCount(); i++)
             names.add(((TextView) tables.getChildAt(i).findViewById(R.id.lblTableName)).getText().toString());
-        assertEquals(Set.of("PlanCorte.Trabajadores", "PlanCorte.Sujetos", "PlanCorte.TrabajadoresDatosComplementarios", "PlanCorte.Incidencias"), names);
+        return names;
     }
 
     @Test
