@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -53,20 +54,28 @@ public final class TestData {
     /** Records each call that reaches the sync service as "Method param=value ...". */
     public static List<String> recordSyncCalls(StubServer server) {
         List<String> calls = Collections.synchronizedList(new ArrayList<>());
-        StubServer.SoapService service = server.service(SYNC_PATH);
-        server.service(SYNC_PATH, "http://www.company.example/", (method, parameters) -> {
-            calls.add(method + " " + parameters);
-            return service.call(method, parameters);
-        });
+        beforeSyncCall(server, (method, parameters) -> calls.add(method + " " + parameters));
         return calls;
     }
 
     /** Makes the sync service fail a method, for one table only where idTabla is given. */
     public static void failSync(StubServer server, String failingMethod, String idTabla, String message) {
-        StubServer.SoapService service = server.service(SYNC_PATH);
-        server.service(SYNC_PATH, "http://www.company.example/", (method, parameters) -> {
+        beforeSyncCall(server, (method, parameters) -> {
             if (method.equals(failingMethod) && (idTabla == null || idTabla.equals(parameters.get("idTabla"))))
                 throw new IllegalStateException(message);
+        });
+    }
+
+    /** A step that runs before a call reaches the sync service. */
+    public interface SyncStep {
+        void run(String method, Map<String, String> parameters) throws Exception;
+    }
+
+    /** Runs the step before each call that reaches the sync service, then the call itself. */
+    public static void beforeSyncCall(StubServer server, SyncStep step) {
+        StubServer.SoapService service = server.service(SYNC_PATH);
+        server.service(SYNC_PATH, "http://www.company.example/", (method, parameters) -> {
+            step.run(method, parameters);
             return service.call(method, parameters);
         });
     }

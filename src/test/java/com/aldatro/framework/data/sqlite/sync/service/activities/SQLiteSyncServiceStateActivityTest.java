@@ -84,13 +84,11 @@ public class SQLiteSyncServiceStateActivityTest {
                 SQLiteSyncServiceStateReceiver.class.getName(), true, ClassLoader.getSystemClassLoader())
                 .getField("mSynchronizingTables").get(null);
         CountDownLatch reached = new CountDownLatch(1), opened = new CountDownLatch(1);
-        StubServer.SoapService service = mServer.service(TestData.SYNC_PATH);
-        mServer.service(TestData.SYNC_PATH, "http://www.company.example/", (method, parameters) -> {
+        TestData.beforeSyncCall(mServer, (method, parameters) -> {
             if (method.equals("InformacionCamposAsArray")) {
                 reached.countDown();
                 opened.await();
             }
-            return service.call(method, parameters);
         });
         mService = TestData.startSyncService(mApp);
         TestData.await(() -> reached.getCount() == 0);
