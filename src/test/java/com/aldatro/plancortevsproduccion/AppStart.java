@@ -15,6 +15,7 @@ import com.aldatro.framework.ui.app.SQLiteSyncApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,12 +32,18 @@ public class AppStart {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public SplashScreenActivity splash;
+    private ActivityController<SplashScreenActivity> mSplash;
     private ServiceController<SQLiteSyncService> mService;
 
     public SplashScreenActivity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        splash = (SplashScreenActivity) Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();
-        return splash;
+        mSplash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
+        return splash = mSplash.get();
+    }
+
+    /** The device turns: the system destroys the splash and creates it again. */
+    public void rotate() {
+        splash = mSplash.recreate().get();
     }
 
     /** The user grants or refuses what the splash asks for. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.aldatro.framework.ui.activities.SplashScreenActivity;
 import com.aldatro.framework.ui.app.SQLiteSyncApplication;
 import com.aldatro.plancortevsproduccion.AppStart;
 import com.aldatro.plancortevsproduccion.R;
@@ -32,8 +33,10 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import stubs.StubServer;
 
@@ -82,6 +85,17 @@ public class AppTest {
         return started;
     }
 
+    /** The threads that a splash runs while it waits for the app's start-up work. */
+    private static Set<Thread> waitingThreads() {
+        Set<Thread> waiting = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().startsWith(SplashScreenActivity.class.getName() + "$"))
+                    waiting.add(thread);
+        });
+        return waiting;
+    }
+
     private void notFirstStart() {
         App.mPreferences.edit().putBoolean(SQLiteSyncApplication.FIRST_START_PREFERENCE, false).commit();
     }
@@ -106,6 +120,21 @@ public class AppTest {
         assertFalse(App.mPreferences.getBoolean(SQLiteSyncApplication.FIRST_START_PREFERENCE, true));
         // the sync server recorded the version that this device runs
         assertEquals("1.20200811.1", mServer.dataBaseSync.registry.get(0).get("Version"));
+    }
+
+    @Test
+    public void aSplashTurnedDuringTheStartStillReachesTheMainScreenAndLeavesNoThreadWaiting() throws Exception {
+        Set<Thread> earlier = waitingThreads();
+        mServer.withPages();
+        launch();
+        TestData.await(() -> shadowOf(mStart.app).getAllStartedServices().size() == 1);
+        mStart.rotate();
+        // the new splash runs the start-up work again, and the service is asked for again
+        TestData.await(() -> shadowOf(mStart.app).getAllStartedServices().size() == 2);
+        mStart.runStartedService();
+
+        mStart.next(mStart.splash, MainActivity.class);
+        TestData.await(() -> earlier.containsAll(waitingThreads()));
     }
 
     @Test
@@ -150,6 +179,19 @@ public class AppTest {
     }
 
     @Test
+    public void aRegistrationCallThatFailsEndsAsASyncErrorSoALaterStartGoesOn() throws Exception {
+        mServer.withPages();
+        notFirstStart();
+        TestData.failSync(mServer, "DispositivoRegistradoParaAplicacion", null, "Tiempo de espera agotado");
+        launch();
+
+        assertEquals(string(R.string.errorWhenSynchronizingDatabase), awaitDialog());
+        accept();
+        mStart.next(mStart.splash, MainActivity.class);
+        assertFalse(closed());
+    }
+
+    @Test
     public void aSyncThatEndsInErrorShowsTheErrorDialog() throws Exception {
         mServer.withPages();
         TestData.failSync(mServer, "InformacionTablasAsArray", null, "Mantenimiento");
@@ -185,12 +227,15 @@ public class AppTest {
 
     @Test
     public void cancellingTheUpdateClosesTheSplash() throws Exception {
-        launchWithTheStoreAt("1.20210304.2");
+        Set<Thread> earlier = waitingThreads();
+        // one component more than the installed 1.20200811.1
+        launchWithTheStoreAt("1.20200811.1.1");
 
         awaitDialog();
         AppStart.press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(mStart.splash.isFinishing());
         assertFalse(startedActivities().contains(MainActivity.class.getName()));
+        TestData.await(() -> earlier.containsAll(waitingThreads()));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private static String mPermissionsToCheck[];
     private static OnSplashScreenActivityActionListener mListener;
     private static boolean mComprobarActualizaciones;
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
     private Class<?> mActivityToNavigateClass;
     private TextView mTxtLoading;
     private int mPermissionsToGrant;
@@ -154,7 +154,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     /**
      * The listener runs on the UI thread. This thread then waits, sleeping 10 ms at a time, until
-     * internalFinish clears mIsRunning. Interrupts do not end the wait.
+     * mIsRunning is cleared: by internalFinish, by leaving after the update dialog, or at destroy.
+     * Interrupts do not end the wait.
      */
     private void runWaitingThread() {
         new Thread(new Runnable() {
@@ -208,9 +209,18 @@ public class SplashScreenActivity extends AppCompatActivity {
         // the splash without navigating.
         switch (requestCode) {
             case 1:
+                mIsRunning = false;
                 finish();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash destroyed while its listener's work runs, as on rotation, ends its waiting
+        // thread; the new instance starts its own.
+        mIsRunning = false;
+        super.onDestroy();
     }
 
     @Override
@@ -282,6 +292,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 @Override
                 public void onNegativeButtonClick() {
                     // Closes the splash without starting the target activity.
+                    mIsRunning = false;
                     finish();
                 }
             });

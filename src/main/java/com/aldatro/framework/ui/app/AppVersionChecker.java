@@ -138,9 +138,9 @@ public class AppVersionChecker
 			String[] array = googlePlayVersion.split("#");
 			String[] array2 = appVersionName.replace(".", "#").split("#");
 
-			// Only the shared prefix is compared, so store "1.2" against installed "1.2.3" ends as
-			// UPDATE_IS_NOT_NECESSARY.
-			int numElements = array.length <= array2.length ? array.length : array2.length;
+			// The longer version sets the count; a missing component throws below and counts as 0,
+			// so store "1.2.1" against installed "1.2" ends as UPDATE_IS_NECESSARY.
+			int numElements = array.length >= array2.length ? array.length : array2.length;
 
 			// Compare version components one by one; non-numeric components count as 0
 			for (int i = 0; i < numElements; i++)

@@ -214,9 +214,12 @@ public class SQLiteSyncApplication extends Application implements OnSplashScreen
                     else
                         mIsRegisteredDevice = false;
 				}
-				catch(Exception ignored)
+				catch(Exception exc)
 				{
-					mIsRegisteredDevice = false;
+					// A failed call is no answer: it ends as a sync in error, which closes the app
+					// only on first start.
+					sendBroadcastMessage("com.aldatro.framework.data.sqlite.sync.SQLiteSync.ACTION_SYNC_COMPLETED", "[ERROR]", exc.getMessage());
+					return;
 				}
 
 				if (!mIsRegisteredDevice)
