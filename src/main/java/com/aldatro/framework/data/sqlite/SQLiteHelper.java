@@ -282,9 +282,8 @@ public class SQLiteHelper extends SQLiteOpenHelper
                 {
                     case 0: // INTEGER
                         // Parsed as a double, then truncated toward zero: "3.9" gives "3" and
-                        // "-2.7" gives "-2"; values outside the int range clamp to
-                        // Integer.MAX_VALUE or MIN_VALUE.
-                        tmp = String.valueOf((int)Double.parseDouble(data.toString())); break;
+                        // "-2.7" gives "-2"; values beyond the int range are kept as longs.
+                        tmp = String.valueOf((long)Double.parseDouble(data.toString())); break;
                     case 1: // REAL
                         // Uses Double's text form: "2" gives "2.0" and "1e3" gives "1000.0".
                         tmp = String.valueOf(Double.parseDouble(data.toString())).replace(',', '.'); break;

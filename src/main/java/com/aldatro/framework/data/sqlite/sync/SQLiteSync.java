@@ -999,7 +999,7 @@ public class SQLiteSync {
                                             int posicion = camposPk.indexOf(campo);
 
                                             if (posicion >= 0) {
-                                                posiciones.put(posicion, valor.toString());
+                                                posiciones.put(posicion, valorCampo);
 
                                                 valoresPk.add("");
                                             }

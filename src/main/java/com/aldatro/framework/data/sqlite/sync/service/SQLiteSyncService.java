@@ -80,11 +80,13 @@ public class SQLiteSyncService extends Service {
             if (mSQLiteSyncService == null)
                 context.startService(new Intent(context, SQLiteSyncService.class));
             else {
+                // Read once here: the thread still has it if the service is stopped meanwhile.
+                final SQLiteSyncService service = mSQLiteSyncService;
                 if (!mSQLiteSyncService.isSynchronizing())
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            mSQLiteSyncService.startSingleSynchronization(onlyPush);
+                            service.startSingleSynchronization(onlyPush);
                         }
                     }).start();
             }
@@ -164,10 +166,16 @@ public class SQLiteSyncService extends Service {
      */
     private void startScheduledSynchronization() {
         // The preference holds minutes as a string, converted to milliseconds: the default "10"
-        // gives 10 * 60 * 1000 = 600000 ms. A non-numeric value throws NumberFormatException. The
-        // product is an int, so any value above 35791 minutes overflows. A result of zero or less
-        // makes scheduleAtFixedRate throw IllegalArgumentException.
-        int synchronizationPeriod = Integer.parseInt(mPreferences.getString(SYNCHRONIZATION_PERIOD_PREFERENCE, DEFAULT_SYNCHRONIZATION_PERIOD)) * 60 * 1000;
+        // gives 10 * 60 * 1000 = 600000 ms. scheduleAtFixedRate takes only a period above zero,
+        // so a value that is not a number, gives zero or less, or overflows a long falls back to
+        // the default.
+        long synchronizationPeriod = 0;
+        try {
+            synchronizationPeriod = Math.multiplyExact(Long.parseLong(mPreferences.getString(SYNCHRONIZATION_PERIOD_PREFERENCE, DEFAULT_SYNCHRONIZATION_PERIOD)), 60 * 1000L);
+        } catch (NumberFormatException | ArithmeticException ignored) {
+        }
+        if (synchronizationPeriod <= 0)
+            synchronizationPeriod = Long.parseLong(DEFAULT_SYNCHRONIZATION_PERIOD) * 60 * 1000;
 
         mTimer = new Timer();
         // The delay of 0 runs the first synchronization at once. Each run executes on the Timer's

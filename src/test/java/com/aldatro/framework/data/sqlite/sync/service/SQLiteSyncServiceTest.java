@@ -102,6 +102,31 @@ public class SQLiteSyncServiceTest {
     }
 
     @Test
+    public void aRowKeyedByADateIsUpdatedInPlaceByALaterPull() throws Exception {
+        // the date of Incidencias becomes part of its key
+        mServer.dataBaseSync.fields.get(17).put("EsCampoPK", "true");
+        firstSync();
+        mServer.dataBaseSync.write("Incidencias", "U", Map.of("IdDispositivo", "dev-registrado", "Numero", "1", "Fecha", "2020-08-10T08:30:00", "Texto", "Cuchilla afilada"));
+
+        SQLiteSyncService.start(mApp);
+
+        assertEquals("[INFO]", awaitCompletion(mApp, 2));
+        assertEquals(List.of("2020-08-10 08:30:00 Cuchilla afilada"), column(mApp, "SELECT Fecha || ' ' || Texto FROM Incidencias"));
+    }
+
+    @Test
+    public void aLongValueKeepsItsDigitsInSql() {
+        assertEquals("3000000000", SQLiteHelper.getFormattedData(3000000000L, SQLiteHelper.DataType.INTEGER));
+    }
+
+    @Test
+    public void aSyncPeriodOfZeroMinutesFallsBackToTheDefaultAndTheServiceSyncs() throws Exception {
+        App.mPreferences.edit().putString(SQLiteSyncService.SYNCHRONIZATION_PERIOD_PREFERENCE, "0").commit();
+
+        assertEquals("[INFO]", firstSync());
+    }
+
+    @Test
     public void aRowWrittenLocallyReachesTheServerInAPushOnlySyncThatTouchesPushTablesOnly() throws Exception {
         firstSync();
         SQLiteHelper.createInstance(mApp).getWritableDatabase()
