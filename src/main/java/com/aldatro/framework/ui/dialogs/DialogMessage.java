@@ -46,8 +46,10 @@ public class DialogMessage extends AppCompatDialogFragment {
         builder.setMessage(mMessage);
         builder.setTitle(mTitle);
         // Together with setCanceledOnTouchOutside(false) below, neither back press nor an outside
-        // tap closes it. Only a button does.
+        // tap closes it. Only a button does. The fragment's own flag is the one applied to the
+        // dialog, so it is cleared too.
         builder.setCancelable(false);
+        setCancelable(false);
 
         // With no listener the button still closes the dialog but notifies nobody.
         builder.setPositiveButton(R.string.accept,
