@@ -185,6 +185,7 @@ public class PlanCorteTest {
         TestData.await(() -> plan.mProduccion != null && ((LinearLayout) row(0).findViewById(R.id.llProduccion)).getVisibility() == View.VISIBLE);
         LinearLayout production = row(0).findViewById(R.id.llProduccion);
         assertEquals(2, production.getChildCount());
+        assertEquals("Lechuga", plan.mProduccion[0].mNombreFamilia);
         TextView exact = production.getChildAt(0).findViewById(R.id.lblProducto);
         TextView partial = production.getChildAt(1).findViewById(R.id.lblProducto);
         assertEquals(today(7), text(production.getChildAt(0), R.id.lblFechaCaducidad));

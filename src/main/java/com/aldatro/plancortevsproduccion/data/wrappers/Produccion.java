@@ -40,7 +40,7 @@ public class Produccion {
             // Expects day/month/four-digit-year text. Expiry stays as the text received.
             item.mFechaProduccion = Utils.convertStringToDate(row.get("FechaProduccion").toString(), "dd/MM/yyyy");
             item.mIdFamilia = Integer.parseInt(row.get("IdFamiliaProduccion").toString());
-            item.mNombreFamilia = row.get("IdFamiliaProduccion").toString();
+            item.mNombreFamilia = row.get("NombreFamiliaProduccion").toString();
             item.mIdSubfamilia = Integer.parseInt(row.get("IdSubfamiliaProduccion").toString());
             item.mIdGrupoConfeccion = Integer.parseInt(row.get("IdGrupoConfeccionProduccion").toString());
             item.mNombreGrupoConfeccion = row.get("NombreGrupoConfeccionProduccion").toString();
