@@ -1,6 +1,7 @@
 package com.aldatro.framework.asynchronous;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import java.lang.reflect.Method;
 
@@ -122,10 +123,12 @@ public class BackgroundTask extends AsyncTask<Object, Integer, Object> {
 				mOnPostExecuteCallback.invoke(mCallbackInvoker, result);
 			}
 		} catch (Exception ex) {
-			// Errors from the post-execute callback are reported only through the listener;
-			// without one they are dropped.
+			// Errors from the post-execute callback are reported through the listener; without
+			// one they go to LogCat.
 			if (mOnBackgroundTaskStatusChangedListener != null) {
 				mOnBackgroundTaskStatusChangedListener.onPostExecuteError(mTaskId, ex);
+			} else {
+				Log.e(BackgroundTask.class.getSimpleName(), "onPostExecute", ex);
 			}
 		}
 	}

@@ -68,6 +68,8 @@ public class InternetConnectionChecker {
 			}
 		} catch (Exception e) {
 			result = false;
+			// The interrupt is kept for the caller to see.
+			if (e instanceof InterruptedException) Thread.currentThread().interrupt();
 		} finally {
 			if (urlc != null) {
 				urlc.disconnect();
