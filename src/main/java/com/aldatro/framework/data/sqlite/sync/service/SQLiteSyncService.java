@@ -82,7 +82,7 @@ public class SQLiteSyncService extends Service {
             else {
                 // Read once here: the thread still has it if the service is stopped meanwhile.
                 final SQLiteSyncService service = mSQLiteSyncService;
-                if (!mSQLiteSyncService.isSynchronizing())
+                if (!service.isSynchronizing())
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
