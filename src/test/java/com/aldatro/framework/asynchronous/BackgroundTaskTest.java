@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.CountDownLatch;
 
-/** J17: background work with a progress bar or a progress dialog. */
+/** Background work with a progress bar or a progress dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTaskTest {
 

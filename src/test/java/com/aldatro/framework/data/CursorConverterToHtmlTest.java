@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: a cursor as an HTML table. */
+/** A cursor as an HTML table. */
 @RunWith(RobolectricTestRunner.class)
 public class CursorConverterToHtmlTest {
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import stubs.StubServer;
 
-/** J12: typed data tables read from a DataSet. */
+/** Typed data tables read from a DataSet. */
 @RunWith(RobolectricTestRunner.class)
 public class SoapHelperTest {
 

@@ -41,7 +41,7 @@ import java.util.Map;
 
 import stubs.StubServer;
 
-/** J7 and J8: the cutting plans of the main screen, and the production of one plan. */
+/** The cutting plans of the main screen, and the production of one plan. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanCorteTest {
 

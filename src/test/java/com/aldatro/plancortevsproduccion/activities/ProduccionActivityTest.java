@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubs.StubServer;
 
-/** J9: the production screen opened from the main screen's menu. */
+/** The production screen opened from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProduccionActivityTest {
 

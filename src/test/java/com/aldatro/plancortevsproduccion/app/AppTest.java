@@ -40,7 +40,7 @@ import java.util.Set;
 
 import stubs.StubServer;
 
-/** J1 and J2: the start through the real splash and App, from the launcher to the main screen. */
+/** The start through the real splash and App, from the launcher to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
@@ -203,7 +203,7 @@ public class AppTest {
         assertTrue(closed());
     }
 
-    /** J2: the sync server's update flag is on for this device; the store publishes the given version. */
+    /** The sync server's update flag is on for this device; the store publishes the given version. */
     private void launchWithTheStoreAt(String version) throws Exception {
         mServer.withPages();
         device("dev-actualizable");

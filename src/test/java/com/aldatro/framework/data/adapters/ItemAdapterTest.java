@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J16: items from a cursor, and the adapters' selection, filter and lookups. */
+/** Items from a cursor, and the adapters' selection, filter and lookups. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemAdapterTest {
 

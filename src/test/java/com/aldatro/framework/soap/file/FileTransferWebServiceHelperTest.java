@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 import stubs.StubServer;
 
-/** J14: chunked file transfer, plain and in a tray. */
+/** Chunked file transfer, plain and in a tray. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferWebServiceHelperTest {
 

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import stubs.StubServer;
 
-/** J13: e-mail through the tools service. */
+/** E-mail through the tools service. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsWebServiceHelperTest {
 

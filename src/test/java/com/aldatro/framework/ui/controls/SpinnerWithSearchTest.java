@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: the spinner's search dialog; the picked item becomes the spinner's selection. */
+/** The spinner's search dialog; the picked item becomes the spinner's selection. */
 @RunWith(RobolectricTestRunner.class)
 public class SpinnerWithSearchTest {
 

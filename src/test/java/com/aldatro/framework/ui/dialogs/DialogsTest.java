@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17: the confirmation dialog, the date picker and the framework's settings screen. */
+/** The confirmation dialog, the date picker and the framework's settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 
