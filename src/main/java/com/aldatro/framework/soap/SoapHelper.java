@@ -48,7 +48,7 @@ public class SoapHelper {
 		ArrayList<Object> array = new ArrayList<Object>();
 		if (soapObject != null) {
 			for (int index = 0; index < soapObject.getPropertyCount(); index++) {
-				array.add(clazz.getConstructor(SoapObject.class).newInstance((SoapObject)soapObject.getProperty(index)));
+				array.add(clazz.getConstructor(SoapObject.class).newInstance(soapObject.getProperty(index)));
 			}
 		}
 		return array.toArray();
@@ -94,7 +94,7 @@ public class SoapHelper {
 					}
 				}
 				for (int i = 0; i < diffgram.getPropertyCount(); i++) {
-					PropertyInfo propertyInfo = diffgram.getPropertyInfo(i - 0);
+					PropertyInfo propertyInfo = diffgram.getPropertyInfo(i);
 					SoapObject data = (SoapObject) propertyInfo.getValue();
 					if (data.getAttributeCount() > 0) {
 						columns.add(data.getAttribute("name").toString());
@@ -115,7 +115,7 @@ public class SoapHelper {
 								String column = columns.get(k);
 								try {
 									table.getProperty(column);
-									PropertyInfo propertyInfo = table.getPropertyInfo(j - 0);
+									PropertyInfo propertyInfo = table.getPropertyInfo(j);
 									mappedData.get(i).put(column, validateValue(propertyInfo.getValue()));
 									j++;
 								}
@@ -147,7 +147,7 @@ public class SoapHelper {
 					}
 				}
 				for (int i = 0; i < diffgram.getPropertyCount(); i++) {
-					PropertyInfo propertyInfo = diffgram.getPropertyInfo(i - 0);
+					PropertyInfo propertyInfo = diffgram.getPropertyInfo(i);
 					SoapObject data = (SoapObject) propertyInfo.getValue();
 					if (data.getAttributeCount() > 0) {
 						dataTable.setColumn(data.getAttribute("name").toString(), data.getAttribute("type").toString());
@@ -171,7 +171,7 @@ public class SoapHelper {
 								XSDDataTypes xsdDataType = XSDDataTypes.getXSDDataType(dataTable.getColumnDataType(column));
 								try {
 									table.getProperty(column);
-									PropertyInfo propertyInfo = table.getPropertyInfo(j - 0);
+									PropertyInfo propertyInfo = table.getPropertyInfo(j);
 									if (toXsdDataType) {
 										row.add(xsdDataType.getTransformedValue(validateValue(propertyInfo.getValue())));
 									}

@@ -130,7 +130,7 @@ public class AppPrefActivity extends AppCompatActivity {
                 Object[] resultado = (Object[])result;
 
                 // MainActivity reads the same key. "0" is the "none" entry.
-                ListPreference lstDefaultManager = (ListPreference) mPrefFragment.findPreference("com.aldatro.plancortevsproduccion.app.default_manager");
+                ListPreference lstDefaultManager = mPrefFragment.findPreference("com.aldatro.plancortevsproduccion.app.default_manager");
 
                 lstDefaultManager.setEntryValues((String [])resultado[0]);
                 lstDefaultManager.setEntries((String [])resultado[1]);

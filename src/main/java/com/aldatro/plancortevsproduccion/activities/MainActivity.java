@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
         mIndexPlanCorteSeleccionado = -1;
 
         // Selección de fecha plan de corte y producción
-        mBtnSeleccionarFecha = (Button)findViewById(R.id.btnSeleccionarFecha);
+        mBtnSeleccionarFecha = findViewById(R.id.btnSeleccionarFecha);
 
         // The filter starts on the selected date only, so no days before are added.
         mFiltroFechaPlanCorte = true;
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
         });
 
         // Spinner de encargados
-        Spinner cboEncargados = (Spinner)findViewById(R.id.cboEncargados);
+        Spinner cboEncargados = findViewById(R.id.cboEncargados);
 
         // Selecting a manager reloads the plans. The spinner also reports its first selection
         // after the adapter is set, which triggers the first plan load.
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
         });
 
         // Filtro de planes de corte por fecha o rango .- [fecha, hfecha + días antes]
-        final CheckBox chkOnlySelectedDate  = (CheckBox)findViewById(R.id.chkOnlySelectedDate);
+        final CheckBox chkOnlySelectedDate  = findViewById(R.id.chkOnlySelectedDate);
 
         chkOnlySelectedDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
         });
 
         // Filtro de planes de corte finalizados
-        final CheckBox chkFinalizadas  = (CheckBox)findViewById(R.id.chkFinalizadas);
+        final CheckBox chkFinalizadas  = findViewById(R.id.chkFinalizadas);
 
         chkFinalizadas.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
         });
 
         // Plan de corte
-        mLstPlanCorte = (ListView)findViewById(R.id.lstPlanCorte);
+        mLstPlanCorte = findViewById(R.id.lstPlanCorte);
         mLstPlanCorte.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
 
                 dlg.show(getSupportFragmentManager(), "Message");
             }else{
-                Spinner cboEncargados = (Spinner)findViewById(R.id.cboEncargados);
+                Spinner cboEncargados = findViewById(R.id.cboEncargados);
 
                 cboEncargados.setAdapter(mAdaptadorEncargados);
             }
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
 
         // 0 when no plan is selected. The index is reset to -1 after each production load, so this
         // is usually 0.
-        int idPlanCorte = mIndexPlanCorteSeleccionado >= 0 ? ((PlanCorte)mAdaptadorPlanCorte.getItem(mIndexPlanCorteSeleccionado)).mIdPlanCorte : 0;
+        int idPlanCorte = mIndexPlanCorteSeleccionado >= 0 ? mAdaptadorPlanCorte.getItem(mIndexPlanCorteSeleccionado).mIdPlanCorte : 0;
 
         // The finalized filter is sent as 1 or 0.
         mAdaptadorPlanCorte = new AdaptadorPlanCorte(this, PlanCorte.getPlanCorte(
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
     public Object backCallbackCargaProduccion() throws Exception {
         // Uses the index stored by the list click. It is cleared only in
         // postCallbackCargaProduccion.
-        PlanCorte planCorte = (PlanCorte)mAdaptadorPlanCorte.getItem(mIndexPlanCorteSeleccionado);
+        PlanCorte planCorte = mAdaptadorPlanCorte.getItem(mIndexPlanCorteSeleccionado);
 
         String fecha = Utils.convertDateToString(planCorte.mFechaCorte, "dd/MM/yyyy");
 
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
 
                     dlg.show(getSupportFragmentManager(), "Message");
                 } else {
-                    PlanCorte planCorte = (PlanCorte)mAdaptadorPlanCorte.getItem(mIndexPlanCorteSeleccionado);
+                    PlanCorte planCorte = mAdaptadorPlanCorte.getItem(mIndexPlanCorteSeleccionado);
 
                     // Expands only when at least one production row came back. An empty or null
                     // result leaves the row collapsed.

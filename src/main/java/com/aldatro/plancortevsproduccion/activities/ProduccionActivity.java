@@ -64,7 +64,7 @@ public class ProduccionActivity extends AppCompatActivity implements DatePickerD
         mDataBaseProxy = new ERPAgroDataBaseProxyWebServiceHelper();
 
         // Selección de fechas
-        mBtnFechaDesde = (Button)findViewById(R.id.btnFechaDesde);
+        mBtnFechaDesde = findViewById(R.id.btnFechaDesde);
 
         mBtnFechaDesde.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class ProduccionActivity extends AppCompatActivity implements DatePickerD
             }
         });
 
-        mBtnFechaHasta = (Button)findViewById(R.id.btnFechaHasta);
+        mBtnFechaHasta = findViewById(R.id.btnFechaHasta);
 
         mBtnFechaHasta.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class ProduccionActivity extends AppCompatActivity implements DatePickerD
         actualizarFecha(Const.WHAT_FECHA_HASTA, Utils.getCurrentDate());
 
         // Spinner de encargados
-        mCboEncargados = (Spinner)findViewById(R.id.cboEncargados);
+        mCboEncargados = findViewById(R.id.cboEncargados);
 
         mCboEncargados.setAdapter(mAdaptadorEncargados);
         // Selecting a manager loads production. The first selection reported after the adapter is
@@ -120,7 +120,7 @@ public class ProduccionActivity extends AppCompatActivity implements DatePickerD
         });
 
         // Lista para mostrar los datos de la búsqueda
-        mLstProduccion = (ListView)findViewById(R.id.lstProduccion);
+        mLstProduccion = findViewById(R.id.lstProduccion);
     }
 
     @Override

@@ -225,7 +225,7 @@ public class ItemAdapter extends ArrayAdapter<Item>
             v = li.inflate(layout, null, false);
 
             vh = new ViewHolder();
-            vh.lblName = (TextView)v.findViewById(R.id.lblName);
+            vh.lblName = v.findViewById(R.id.lblName);
 
             v.setTag(vh);
         }

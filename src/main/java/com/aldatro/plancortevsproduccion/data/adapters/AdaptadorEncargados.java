@@ -47,7 +47,7 @@ public class AdaptadorEncargados extends ArrayAdapter<Encargado> {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			itemView = inflater.inflate(layoutId, null, false);
 			holder = new ViewHolder();
-			holder.lblNombre = (TextView)itemView.findViewById(R.id.lblNombre);
+			holder.lblNombre = itemView.findViewById(R.id.lblNombre);
 			itemView.setTag(holder);
 		}
 		else {

@@ -52,14 +52,14 @@ public class AdaptadorPlanCorte extends ArrayAdapter<PlanCorte> {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			itemView = inflater.inflate(R.layout.lstplancorte_item_layout, null, false);
 			holder = new ViewHolder();
-			holder.lblFechaCorte = (TextView)itemView.findViewById(R.id.lblFechaCorte);
-			holder.lblDiaEnvio = (TextView)itemView.findViewById(R.id.lblDiaEnvio);
-			holder.lblFechaEtiquetaLote = (TextView)itemView.findViewById(R.id.lblFechaEtiquetaLote);
-			holder.lblPrioridad = (TextView)itemView.findViewById(R.id.lblPrioridad);
-			holder.lblProducto = (TextView)itemView.findViewById(R.id.lblProducto);
-			holder.lblCliente = (TextView)itemView.findViewById(R.id.lblCliente);
-			holder.lblCantidad = (TextView)itemView.findViewById(R.id.lblCantidad);
-			holder.llProduccion = (LinearLayout)itemView.findViewById(R.id.llProduccion);
+			holder.lblFechaCorte = itemView.findViewById(R.id.lblFechaCorte);
+			holder.lblDiaEnvio = itemView.findViewById(R.id.lblDiaEnvio);
+			holder.lblFechaEtiquetaLote = itemView.findViewById(R.id.lblFechaEtiquetaLote);
+			holder.lblPrioridad = itemView.findViewById(R.id.lblPrioridad);
+			holder.lblProducto = itemView.findViewById(R.id.lblProducto);
+			holder.lblCliente = itemView.findViewById(R.id.lblCliente);
+			holder.lblCantidad = itemView.findViewById(R.id.lblCantidad);
+			holder.llProduccion = itemView.findViewById(R.id.llProduccion);
 			itemView.setTag(holder);
 		}
 		else {
@@ -110,13 +110,13 @@ public class AdaptadorPlanCorte extends ArrayAdapter<PlanCorte> {
 			for (Produccion prod : planCorte.mProduccion) {
 				View prodView = LayoutInflater.from(context).inflate(R.layout.lstproduccion_item_layout, null, false);
 
-				TextView lblProduccionProducto = (TextView)prodView.findViewById(R.id.lblProducto);
+				TextView lblProduccionProducto = prodView.findViewById(R.id.lblProducto);
 				lblProduccionProducto.setText(prod.mNombreArticulo);
 
-				TextView lblProduccionCantidad = (TextView)prodView.findViewById(R.id.lblCantidad);
+				TextView lblProduccionCantidad = prodView.findViewById(R.id.lblCantidad);
 				lblProduccionCantidad.setText(String.format("%d", prod.mNumeroEnvases));
 
-				TextView lblProduccionFechaCaducidad = (TextView)prodView.findViewById(R.id.lblFechaCaducidad);
+				TextView lblProduccionFechaCaducidad = prodView.findViewById(R.id.lblFechaCaducidad);
 				lblProduccionFechaCaducidad.setText(prod.mFechaCaducidad);
 
 				holder.llProduccion.addView(prodView);

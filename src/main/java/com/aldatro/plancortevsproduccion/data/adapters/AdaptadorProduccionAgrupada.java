@@ -40,9 +40,9 @@ public class AdaptadorProduccionAgrupada extends ArrayAdapter<ProduccionAgrupada
 			itemView = inflater.inflate(R.layout.lstproduccion_agrupada_item_layout, null, false);
 			holder = new ViewHolder();
 
-			holder.lblFamiliaConfeccion = (TextView)itemView.findViewById(R.id.lblFamiliaConfeccion);
-			holder.lblCantidad = (TextView)itemView.findViewById(R.id.lblCantidad);
-			holder.llMarcas = (LinearLayout)itemView.findViewById(R.id.llMarcas);
+			holder.lblFamiliaConfeccion = itemView.findViewById(R.id.lblFamiliaConfeccion);
+			holder.lblCantidad = itemView.findViewById(R.id.lblCantidad);
+			holder.llMarcas = itemView.findViewById(R.id.llMarcas);
 
 			itemView.setTag(holder);
 		}
@@ -54,7 +54,7 @@ public class AdaptadorProduccionAgrupada extends ArrayAdapter<ProduccionAgrupada
 		ProduccionAgrupada prodAgrupada = mProduccion.get(position);
 		// String concatenation prints "null" if either name is null.
 		holder.lblFamiliaConfeccion.setText(prodAgrupada.mNombreFamilia + " " + prodAgrupada.mNombreGrupoConfeccion);
-		holder.lblCantidad.setText(String.format("%dcj", Integer.valueOf(prodAgrupada.getNumeroEnvases())));
+		holder.lblCantidad.setText(String.format("%dcj", prodAgrupada.getNumeroEnvases()));
 
 		// Clears brand views left from the previous item on a recycled row before adding this
 		// item's brands.
@@ -62,23 +62,23 @@ public class AdaptadorProduccionAgrupada extends ArrayAdapter<ProduccionAgrupada
 		// Brand and article views are inflated fresh on every bind, so their text needs no reset.
 		for (Marca marca : prodAgrupada.mMarcas.values()) {
 			View marcaView = LayoutInflater.from(context).inflate(R.layout.llmarcas_item, null, false);
-			TextView lblMarca = (TextView)marcaView.findViewById(R.id.lblMarca);
+			TextView lblMarca = marcaView.findViewById(R.id.lblMarca);
 			// An empty brand name shows the noTrademark text. mNombreMarca must not be null.
 			lblMarca.setText(marca.mNombreMarca.length() == 0 ? context.getString(R.string.noTrademark) : marca.mNombreMarca);
-			TextView lblCantidadMarca = (TextView)marcaView.findViewById(R.id.lblCantidadMarca);
-			lblCantidadMarca.setText(String.format("%dcj", Integer.valueOf(marca.getNumeroEnvases())));
+			TextView lblCantidadMarca = marcaView.findViewById(R.id.lblCantidadMarca);
+			lblCantidadMarca.setText(String.format("%dcj", marca.getNumeroEnvases()));
 
-			LinearLayout llArticulos = (LinearLayout)marcaView.findViewById(R.id.llArticulos);
+			LinearLayout llArticulos = marcaView.findViewById(R.id.llArticulos);
 			for (Articulo articulo : marca.mArticulos.values()) {
 				View articuloView = LayoutInflater.from(context).inflate(R.layout.llarticulos_item, null, false);
 
-				TextView lblArticulo = (TextView)articuloView.findViewById(R.id.lblArticulo);
+				TextView lblArticulo = articuloView.findViewById(R.id.lblArticulo);
 				lblArticulo.setText(articulo.mNombreArticulo);
-				TextView lblCantidadArticulo = (TextView)articuloView.findViewById(R.id.lblCantidadArticulo);
-				lblCantidadArticulo.setText(String.format("%dcj", Integer.valueOf(articulo.mNumeroEnvases)));
-				TextView lblFechaProduccion = (TextView)articuloView.findViewById(R.id.lblFechaProduccion);
+				TextView lblCantidadArticulo = articuloView.findViewById(R.id.lblCantidadArticulo);
+				lblCantidadArticulo.setText(String.format("%dcj", articulo.mNumeroEnvases));
+				TextView lblFechaProduccion = articuloView.findViewById(R.id.lblFechaProduccion);
 				lblFechaProduccion.setText(articulo.mFechaProduccionStr);
-				TextView lblFechaCaducidad = (TextView)articuloView.findViewById(R.id.lblFechaCaducidad);
+				TextView lblFechaCaducidad = articuloView.findViewById(R.id.lblFechaCaducidad);
 				lblFechaCaducidad.setText(articulo.mFechaCaducidad);
 				llArticulos.addView(articuloView);
 			}

@@ -52,10 +52,10 @@ public class SQLiteSyncServiceStateActivity
         // Show the layout
         setContentView(R.layout.activity_sqlite_sync_service_state);
 
-        mChkOnlyPush = (CheckBox) findViewById(R.id.chkOnlyPush);
-        mLblState = (TextView) findViewById(R.id.lblState);
-        mLblEvent = (TextView) findViewById(R.id.lblEvent);
-        mLlTables = (LinearLayout) findViewById(R.id.llTables);
+        mChkOnlyPush = findViewById(R.id.chkOnlyPush);
+        mLblState = findViewById(R.id.lblState);
+        mLblEvent = findViewById(R.id.lblEvent);
+        mLlTables = findViewById(R.id.llTables);
 
         // Instances the vars
         mSynchronizingTablesViews = new Hashtable<>();
