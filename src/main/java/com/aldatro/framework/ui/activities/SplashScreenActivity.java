@@ -205,10 +205,10 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 is the store page opened from the update dialog. Returning from it closes
-        // the splash without navigating.
+        // This request code is the store page opened from the update dialog. Returning from it
+        // closes the splash without navigating.
         switch (requestCode) {
-            case 1:
+            case AppVersionChecker.GOOGLE_PLAY_ACTIVITY_REQUEST_CODE:
                 mIsRunning = false;
                 finish();
                 break;
@@ -268,11 +268,11 @@ public class SplashScreenActivity extends AppCompatActivity {
             return;
         }
 
-        // Index 3 must parse as an integer, and 1 means an update is available; anything else
-        // non-numeric throws. Index 0 is put into the update message.
+        // Index 3 must parse as an integer, and UPDATE_IS_NECESSARY means an update is available;
+        // anything else non-numeric throws. Index 0 is put into the update message.
         String appVersionInfo[] = (String[]) providedData;
 
-        if (Integer.parseInt(appVersionInfo[3]) != 1)
+        if (Integer.parseInt(appVersionInfo[3]) != AppVersionChecker.UPDATE_IS_NECESSARY)
             internalFinish();
         else {
             final DialogMessage dialogMessage = DialogMessage.prepareMessage(getString(R.string.warning),
@@ -283,10 +283,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                 @Override
                 public void onPossitiveButtonClick() {
                     // Opens the store page for this package. The result arrives in
-                    // onActivityResult with request code 1.
+                    // onActivityResult with this request code.
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(String.format("market://details?id=%s", getPackageName())));
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, AppVersionChecker.GOOGLE_PLAY_ACTIVITY_REQUEST_CODE);
                 }
 
                 @Override

@@ -1173,7 +1173,7 @@ public class SQLiteSync {
 
                 try {
                     //abrimos el archivo para la escritura de datos, especificando un nuevo archivo si no existe
-                    xlsw = new OutputStreamWriter(mContext.openFileOutput(LAST_SYNC_FILE_NAME, 0));
+                    xlsw = new OutputStreamWriter(mContext.openFileOutput(LAST_SYNC_FILE_NAME, Context.MODE_PRIVATE));
 
                     //escribimos la información en el archivo
                     xlsw.write(mLastSyncState + "\n");
