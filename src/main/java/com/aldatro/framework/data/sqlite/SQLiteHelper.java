@@ -185,30 +185,19 @@ public class SQLiteHelper extends SQLiteOpenHelper
 
         if(type != null)
         {
-            int index = -1;
             // The input is trimmed and lower-cased, so " VARCHAR" matches the lowercase
             // CompatibleDataType keys.
             switch (type.trim().toLowerCase())
             {
-                case CompatibleDataType.INT: index = 0; break;
-                case CompatibleDataType.LONG: index = 1; break;
-                case CompatibleDataType.DATE: index = 2; break;
-                case CompatibleDataType.DATETIME: index = 3; break;
-                case CompatibleDataType.NUMERIC: index = 4; break;
-                case CompatibleDataType.VARCHAR: index = 5; break;
-            }
-
-            switch (index)
-            {
                 // int and long both map to INTEGER.
-                case 0: // INT
-                case 1: // LONG
+                case CompatibleDataType.INT:
+                case CompatibleDataType.LONG:
                     result = DataType.INTEGER; break;
-                case 2: // DATE
+                case CompatibleDataType.DATE:
                     result = DataType.DATE; break;
-                case 3: // DATETIME
+                case CompatibleDataType.DATETIME:
                     result = DataType.DATETIME; break;
-                case 4: // NUMERIC
+                case CompatibleDataType.NUMERIC:
                     result = DataType.REAL;
                     // Examples: numeric(10,2) gives "REAL(10,2)"; numeric(5,5) gives "REAL(5)"
                     // because the scale must be smaller than the length; a length of 0 gives
@@ -221,7 +210,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
                             result += "(" + length + ")";
                     }
                     break;
-                case 5: // VARCHAR
+                case CompatibleDataType.VARCHAR:
                     result = DataType.TEXT; break;
             }
         }
@@ -256,39 +245,19 @@ public class SQLiteHelper extends SQLiteOpenHelper
             // or any parse error all yield the bare NULL.
             try
             {
-                int index = -1;
                 // dataType must equal one of the uppercase DataType constants exactly; a null
                 // dataType throws inside the try and also ends as NULL.
                 switch (dataType)
                 {
                     case DataType.INTEGER:
-                        index = 0;
-                        break;
-                    case DataType.REAL:
-                        index = 1;
-                        break;
-                    case DataType.DATE:
-                        index = 2;
-                        break;
-                    case DataType.DATETIME:
-                        index = 3;
-                        break;
-                    case DataType.TEXT:
-                        index = 4;
-                        break;
-                }
-
-                switch (index)
-                {
-                    case 0: // INTEGER
                         // Parsed as a double, then truncated toward zero: "3.9" gives "3" and
                         // "-2.7" gives "-2"; values beyond the int range are kept as longs.
                         tmp = String.valueOf((long)Double.parseDouble(data.toString())); break;
-                    case 1: // REAL
+                    case DataType.REAL:
                         // Uses Double's text form: "2" gives "2.0" and "1e3" gives "1000.0".
                         tmp = String.valueOf(Double.parseDouble(data.toString())).replace(',', '.'); break;
-                    case 2: // DATE
-                    case 3: // DATETIME
+                    case DataType.DATE:
+                    case DataType.DATETIME:
                     {
                         // Cast data object.
                         Date objDate = null;
@@ -311,7 +280,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
                         }
                         break;
                     }
-                    case 4: // TEXT
+                    case DataType.TEXT:
                         // Embedded quotes are doubled before wrapping, e.g. it's becomes 'it''s'.
                         tmp = "'" + quotename(data.toString()) + "'"; break;
                 }

@@ -68,35 +68,16 @@ public class SQLiteSyncServiceStateReceiver extends BroadcastReceiver {
             // Get action type
             String action = intent.getAction();
 
-            int actionType = -1;
-
             switch (action) {
                 case "com.aldatro.framework.data.sqlite.sync.service.SQLiteSyncService.ACTION_SERVICE_CREATED":
-                    actionType = 0;
-                    break;
                 case "com.aldatro.framework.data.sqlite.sync.service.SQLiteSyncService.ACTION_SERVICE_DESTROYED":
-                    actionType = 1;
-                    break;
-                case "com.aldatro.framework.data.sqlite.sync.SQLiteSync.ACTION_SYNC_STARTED":
-                    actionType = 2;
-                    break;
-                case "com.aldatro.framework.data.sqlite.sync.SQLiteSync.ACTION_SYNC_COMPLETED":
-                    actionType = 3;
-                    break;
-                case "com.aldatro.framework.data.sqlite.sync.SQLiteSync.ACTION_SYNC_EVENT":
-                    actionType = 4;
-                    break;
-            }
-            switch (actionType) {
-                case 0: // ACTION_SERVICE_CREATED
-                case 1: // ACTION_SERVICE_DESTROYED
                     if (mNotificationId > 0) {
                         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
                         notificationManager.cancel(mNotificationId);
                     }
                     break;
 
-                case 2: // SQLiteSync.ACTION_SYNC_STARTED
+                case "com.aldatro.framework.data.sqlite.sync.SQLiteSync.ACTION_SYNC_STARTED":
                     // Update ongoing notification
                     if (mNotificationId > 0) {
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, packageName);
@@ -108,10 +89,10 @@ public class SQLiteSyncServiceStateReceiver extends BroadcastReceiver {
                         builder.setOngoing(true);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            NotificationChannel mChannel = new NotificationChannel(packageName, packageName, NotificationManager.IMPORTANCE_DEFAULT);
-                            mChannel.setDescription(mContext.getString(R.string.synchronizing) + ": " + packageName);
+                            NotificationChannel channel = new NotificationChannel(packageName, packageName, NotificationManager.IMPORTANCE_DEFAULT);
+                            channel.setDescription(mContext.getString(R.string.synchronizing) + ": " + packageName);
                             NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                            notificationManager.createNotificationChannel(mChannel);
+                            notificationManager.createNotificationChannel(channel);
                         }
 
                         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
@@ -125,7 +106,7 @@ public class SQLiteSyncServiceStateReceiver extends BroadcastReceiver {
                     }
                     break;
 
-                case 3: // SQLiteSync.ACTION_SYNC_COMPLETED
+                case "com.aldatro.framework.data.sqlite.sync.SQLiteSync.ACTION_SYNC_COMPLETED":
                     // Cancel ongoing notification
                     if (mNotificationId > 0) {
                         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
@@ -137,7 +118,7 @@ public class SQLiteSyncServiceStateReceiver extends BroadcastReceiver {
                     }
                     break;
 
-                case 4: // SQLiteSync.ACTION_SYNC_EVENT
+                case "com.aldatro.framework.data.sqlite.sync.SQLiteSync.ACTION_SYNC_EVENT":
                     // The prefix has the form "table#action"
                     String tableName = "";
                     String eventAction = extra;
