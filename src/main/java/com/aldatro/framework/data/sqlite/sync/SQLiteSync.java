@@ -505,33 +505,33 @@ public class SQLiteSync {
 
                             debug(nombreTabla, String.format(mContext.getString(R.string.doCleaningAfterPushing), tabla_aplicacion.mCleanAfterPushing));
 
-                            int selver;
+                            int lastSequence;
 
                             if (autoincremental) {
                                 //obtenemos el identificador del ultimo registro actual en la tabla aplicación
-                                selver = helper.getLastSequence(mdb, tabla_aplicacion.mNombre);
+                                lastSequence = helper.getLastSequence(mdb, tabla_aplicacion.mNombre);
                             } else {
                                 //agregamos la restricción de clave primaria a la definición de la tabla aplicación
                                 definicionesTabla.add(SQLiteQueries.sqlite_primary_key.replace("@t@", tabla_aplicacion.mNombre).replace("@d@", TextUtils.join(",", camposPk)));
 
-                                selver = 0;
+                                lastSequence = 0;
                             }
 
                             debug(nombreTabla, R.string.removingTables);
 
                             //creamos la sentencia que elimina la tabla de respaldo de la tabla aplicación
-                            String droptrg = SQLiteQueries.sqlite_drop_table.replace("@t@", tabla_aplicacion.mNombreTemp);
+                            String dropTemp = SQLiteQueries.sqlite_drop_table.replace("@t@", tabla_aplicacion.mNombreTemp);
 
                             //creamos la sentencia que elimina la tabla de respaldo de la tabla de sincronización
-                            String drslimp = SQLiteQueries.sqlite_drop_table.replace("@t@", tabla_aplicacion.mNombreSyncTemp);
+                            String dropSyncTemp = SQLiteQueries.sqlite_drop_table.replace("@t@", tabla_aplicacion.mNombreSyncTemp);
 
-                            debug(nombreTabla, droptrg);
+                            debug(nombreTabla, dropTemp);
 
-                            mdb.execSQL(droptrg);
+                            mdb.execSQL(dropTemp);
 
-                            debug(nombreTabla, drslimp);
+                            debug(nombreTabla, dropSyncTemp);
 
-                            mdb.execSQL(drslimp);
+                            mdb.execSQL(dropSyncTemp);
 
                             //comprobamos si se puede respaldar la información actual de la tabla aplicación
                             boolean respaldoTabla = (tabla_aplicacion.mPush || !tabla_aplicacion.mReset) && camposExistentes.size() > 0 && camposPkExistentes.size() == camposAutoPk.size();
@@ -577,7 +577,7 @@ public class SQLiteSync {
 
                             //restablecemos la secuencia leida de la tabla aplicación
                             if (autoincremental) {
-                                helper.setLastSequence(mdb, tabla_aplicacion.mNombre, selver);
+                                helper.setLastSequence(mdb, tabla_aplicacion.mNombre, lastSequence);
                             }
 
                             //restauramos desde la tabla de respaldo la información de la tabla aplicación
@@ -591,9 +591,9 @@ public class SQLiteSync {
 
                                     mdb.execSQL(insert);
 
-                                    debug(nombreTabla, droptrg);
+                                    debug(nombreTabla, dropTemp);
 
-                                    mdb.execSQL(droptrg);
+                                    mdb.execSQL(dropTemp);
                                 } catch (Exception e) {
                                     warning(nombreTabla, e);
                                 }
@@ -673,9 +673,9 @@ public class SQLiteSync {
 
                                             mdb.execSQL(insert);
 
-                                            debug(nombreTabla, drslimp);
+                                            debug(nombreTabla, dropSyncTemp);
 
-                                            mdb.execSQL(drslimp);
+                                            mdb.execSQL(dropSyncTemp);
                                         } catch (Exception e) {
                                             warning(nombreTabla, e);
                                         }
@@ -685,22 +685,22 @@ public class SQLiteSync {
                                         debug(nombreTabla, R.string.gettingDataToPush);
 
                                         //marcamos como borrados los registros de sincronización que ya no existen en la tabla aplicación
-                                        String cuniqdd = SQLiteQueries.sqlite_update_orphan_push_records_as_delete_operation.replace("@t1@", tabla_aplicacion.mNombreSync).replace("@t2@", tabla_aplicacion.mNombre).
+                                        String updateOrphans = SQLiteQueries.sqlite_update_orphan_push_records_as_delete_operation.replace("@t1@", tabla_aplicacion.mNombreSync).replace("@t2@", tabla_aplicacion.mNombre).
                                                 replace("@castPks@", TextUtils.join("||':[#]:'||", castPks).replace("@prefix@", "")).
                                                 replace("@castPksT1prefix@", TextUtils.join("||':[#]:'||", castPks).replace("@prefix@", "T1.")).
                                                 replace("@jl@", TextUtils.join(" AND ", condicionesJoin)).replace("@one_pkfield@", camposPk.get(0));
 
-                                        debug(nombreTabla, cuniqdd);
+                                        debug(nombreTabla, updateOrphans);
 
-                                        mdb.execSQL(cuniqdd);
+                                        mdb.execSQL(updateOrphans);
 
                                         //creamos la sentencia con la que obtenemos los registros que se deben enviar al servidor
-                                        String seldme = SQLiteQueries.sqlite_select_push.replace("@t1@", tabla_aplicacion.mNombreSync).replace("@t2@", tabla_aplicacion.mNombre).
+                                        String selectPush = SQLiteQueries.sqlite_select_push.replace("@t1@", tabla_aplicacion.mNombreSync).replace("@t2@", tabla_aplicacion.mNombre).
                                                 replace("@fl@", TextUtils.join(",", camposSelectPush) + ",T1.Op").replace("@jl@", TextUtils.join(" AND ", condicionesJoin));
 
-                                        debug(nombreTabla, seldme);
+                                        debug(nombreTabla, selectPush);
 
-                                        cursor = mdb.rawQuery(seldme, null);
+                                        cursor = mdb.rawQuery(selectPush, null);
 
                                         if (cursor != null) {
                                             if (cursor.moveToFirst()) {
@@ -736,18 +736,18 @@ public class SQLiteSync {
                                                 String poststring = TextUtils.join(FLD_SEPARATOR, columnas) + ROW_SEPARATOR + TextUtils.join(ROW_SEPARATOR, rows);
 
                                                 //eliminamos de la tabla de sincronización los registros confirmados por el servidor
-                                                for (Map<String, Object> prtbl : mSynchronizer.push(tabla_aplicacion.mId, poststring).values()) {
-                                                    Map<Integer, String> actupdate = new HashMap<>();
+                                                for (Map<String, Object> registro : mSynchronizer.push(tabla_aplicacion.mId, poststring).values()) {
+                                                    Map<Integer, String> posiciones = new HashMap<>();
 
                                                     ArrayList<String> valoresPk = new ArrayList<>();
 
-                                                    for (String field : prtbl.keySet()) {
-                                                        Object fldval = prtbl.get(field);
+                                                    for (String field : registro.keySet()) {
+                                                        Object valor = registro.get(field);
 
                                                         int posicion = camposPk.indexOf(field);
 
                                                         if (posicion >= 0) {
-                                                            actupdate.put(posicion, fldval.toString());
+                                                            posiciones.put(posicion, valor.toString());
 
                                                             valoresPk.add("");
                                                         }
@@ -755,8 +755,8 @@ public class SQLiteSync {
 
                                                     if (valoresPk.size() == camposPk.size()) {
                                                         //reemplazamos los valores vacios en la lista con los valores de los campos desde el mapa
-                                                        for (Integer position : actupdate.keySet()) {
-                                                            valoresPk.set(position, actupdate.get(position));
+                                                        for (Integer position : posiciones.keySet()) {
+                                                            valoresPk.set(position, posiciones.get(position));
                                                         }
 
                                                         String condicion = TextUtils.join(" AND ", condicionesPk);
@@ -886,11 +886,11 @@ public class SQLiteSync {
 
                                         //obtenemos la versión máxima de los registros de la tabla aplicación
                                         try {
-                                            String selectcv = SQLiteQueries.sqlite_select_last_version.replace("@t@", tabla_aplicacion.mNombre).replace("@f@", campoVersion);
+                                            String selectLastVersion = SQLiteQueries.sqlite_select_last_version.replace("@t@", tabla_aplicacion.mNombre).replace("@f@", campoVersion);
 
                                             debug(nombreTabla, String.format(mContext.getString(R.string.gettingMaxRowVersion), tabla_aplicacion.mNombre));
 
-                                            cursor = mdb.rawQuery(selectcv, null);
+                                            cursor = mdb.rawQuery(selectLastVersion, null);
 
                                             if (cursor != null && cursor.moveToFirst()) {
                                                 maxVersion = cursor.getString(0);
@@ -1169,22 +1169,22 @@ public class SQLiteSync {
                 mLastSyncState = String.format(mContext.getString(R.string.databaseLastSynchronization), Utils.convertDateTimeToString(Utils.getCurrentDateTime()));
 
                 //obtenemos el archivo donde almacenaremos la información sobre la última fecha y hora de sincronización
-                OutputStreamWriter xlsw = null;
+                OutputStreamWriter writer = null;
 
                 try {
                     //abrimos el archivo para la escritura de datos, especificando un nuevo archivo si no existe
-                    xlsw = new OutputStreamWriter(mContext.openFileOutput(LAST_SYNC_FILE_NAME, Context.MODE_PRIVATE));
+                    writer = new OutputStreamWriter(mContext.openFileOutput(LAST_SYNC_FILE_NAME, Context.MODE_PRIVATE));
 
                     //escribimos la información en el archivo
-                    xlsw.write(mLastSyncState + "\n");
+                    writer.write(mLastSyncState + "\n");
 
-                    xlsw.write(mLastSyncEvents);
+                    writer.write(mLastSyncEvents);
                 } catch (Exception e) {
                 } finally {
                     //cerramos el archivo
-                    if (xlsw != null)
+                    if (writer != null)
                         try {
-                            xlsw.close();
+                            writer.close();
                         } catch (Exception e) {
                         }
                 }
@@ -1350,11 +1350,11 @@ public class SQLiteSync {
     private void debug(String logging, String debug) {
 
         if (mDebug) {
-            Logger select = getLogger(logging);
+            Logger logger = getLogger(logging);
 
-            select.writeDebug(debug);
+            logger.writeDebug(debug);
 
-            manageLastEvent(select, logging, "[DEBUG]");
+            manageLastEvent(logger, logging, "[DEBUG]");
         }
     }
 
@@ -1397,11 +1397,11 @@ public class SQLiteSync {
      */
     private void info(String logging, String info) {
 
-        Logger amlog = getLogger(logging);
+        Logger logger = getLogger(logging);
 
-        amlog.writeInfo(info);
+        logger.writeInfo(info);
 
-        manageLastEvent(amlog, logging, "[INFO]");
+        manageLastEvent(logger, logging, "[INFO]");
     }
 
     /**
@@ -1443,11 +1443,11 @@ public class SQLiteSync {
      */
     private void warning(String logging, String warning) {
 
-        Logger amlog = getLogger(logging);
+        Logger logger = getLogger(logging);
 
-        amlog.writeWarning(warning);
+        logger.writeWarning(warning);
 
-        manageLastEvent(amlog, logging, "[WARNING]");
+        manageLastEvent(logger, logging, "[WARNING]");
     }
 
     /**
@@ -1468,11 +1468,11 @@ public class SQLiteSync {
      */
     private void warning(String logging, Throwable exception) {
 
-        Logger amlog = getLogger(logging);
+        Logger logger = getLogger(logging);
 
-        amlog.writeWarning(exception);
+        logger.writeWarning(exception);
 
-        manageLastEvent(amlog, logging, "[WARNING]");
+        manageLastEvent(logger, logging, "[WARNING]");
     }
 
     /**
@@ -1514,11 +1514,11 @@ public class SQLiteSync {
      */
     private void error(String logging, String error) {
 
-        Logger amlog = getLogger(logging);
+        Logger logger = getLogger(logging);
 
-        amlog.writeError(error);
+        logger.writeError(error);
 
-        manageLastEvent(amlog, logging, "[ERROR]");
+        manageLastEvent(logger, logging, "[ERROR]");
     }
 
     /**
@@ -1539,11 +1539,11 @@ public class SQLiteSync {
      */
     private void error(String logging, Throwable exception) {
 
-        Logger amlog = getLogger(logging);
+        Logger logger = getLogger(logging);
 
-        amlog.writeError(exception);
+        logger.writeError(exception);
 
-        manageLastEvent(amlog, logging, "[ERROR]");
+        manageLastEvent(logger, logging, "[ERROR]");
     }
 
     /**
