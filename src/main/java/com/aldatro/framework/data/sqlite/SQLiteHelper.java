@@ -488,5 +488,5 @@ public class SQLiteHelper extends SQLiteOpenHelper
     public void onCreate(SQLiteDatabase sqLiteDatabase) { }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) { }
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) { }
 }

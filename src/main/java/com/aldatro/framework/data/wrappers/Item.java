@@ -43,9 +43,9 @@ public class Item implements Serializable {
 		Item[] items = null;
 		
 		try {
-			ArrayList<Item> listA = getItemsAsArrayList(cursor, closeCursor);
-			items = new Item[listA.size()];
-			listA.toArray(items);
+			ArrayList<Item> list = getItemsAsArrayList(cursor, closeCursor);
+			items = new Item[list.size()];
+			list.toArray(items);
 		} finally {
 			if (cursor != null && closeCursor)
 				cursor.close();

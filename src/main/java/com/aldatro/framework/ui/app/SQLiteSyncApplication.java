@@ -33,7 +33,7 @@ public class SQLiteSyncApplication extends Application implements OnSplashScreen
 
     public boolean mIsRegisteredDevice;
     // Holds the result of the connection check: true when a connection is available
-    public boolean mNoInternetConnection;
+    public boolean mHasInternetConnection;
 
 	public void setSplashScreenCaptionResId(int splashScreenCaptionResId)
 	{
@@ -179,17 +179,17 @@ public class SQLiteSyncApplication extends Application implements OnSplashScreen
             {
                 try
                 {
-                    mNoInternetConnection = checkInternetConnection();
+                    mHasInternetConnection = checkInternetConnection();
                 }
                 catch(Exception exc)
                 {
                     // A failed check counts as no connection.
-                    mNoInternetConnection = false;
+                    mHasInternetConnection = false;
                 }
 
                 // Each early return broadcasts an [ERROR] under the sync-completed action and does
                 // not start the sync service.
-                if (!mNoInternetConnection)
+                if (!mHasInternetConnection)
                 {
                     sendNoInternetConnectionBroadcastMessage();
                     return;
@@ -281,7 +281,7 @@ public class SQLiteSyncApplication extends Application implements OnSplashScreen
 
         // An unregistered device always closes the app; the other errors close it only on first
         // start and otherwise go on to the main activity.
-        if (!mNoInternetConnection)
+        if (!mHasInternetConnection)
         {
             manageSyncError(R.string.internetConnectionError, isFirstStart);
             return;

@@ -253,8 +253,8 @@ public class SQLiteSyncService extends Service {
     /**
      * isTableBeingSynchronized() indicates if the given table is currently being synchronized.
      */
-    public boolean isTableBeingSynchronized(String tableName, String targetDatabase) {
-        return mSynchronizer == null ? false : mSynchronizer.isTableBeingSynchronized(tableName, targetDatabase);
+    public boolean isTableBeingSynchronized(String databaseName, String tableName) {
+        return mSynchronizer == null ? false : mSynchronizer.isTableBeingSynchronized(databaseName, tableName);
     }
 
     /**

@@ -152,18 +152,18 @@ public class SQLiteSyncServiceStateActivity
 
             // Render the layout
             for (String tableName : tableNames)
-                rederSynchronizingTable(tableName);
+                renderSynchronizingTable(tableName);
         }
     }
 
     /**
-     * rederSynchronizingTable method uses the
+     * renderSynchronizingTable method uses the
      * mSynchronizingTables hash table of the
      * SQLiteSyncServiceStateReceiver class
      * to find and render the view of tableName
      * table
      */
-    private void rederSynchronizingTable(String tableName) {
+    private void renderSynchronizingTable(String tableName) {
         if (SQLiteSyncServiceStateReceiver.mSynchronizingTables != null) {
             // Retrieves the item of tableName
             Item itTable = SQLiteSyncServiceStateReceiver.mSynchronizingTables.get(tableName);
@@ -216,13 +216,13 @@ public class SQLiteSyncServiceStateActivity
             if (mSynchronizingTablesViews.size() == 0)
                 renderSynchronizingTables();
 
-            rederSynchronizingTable(tableName);
+            renderSynchronizingTable(tableName);
 
         }
     }
 
     @Override
-    public void onSyncCompleted(boolean completeSynchronization) {
+    public void onSyncCompleted(boolean hasError) {
         SQLiteSyncService sqLiteSyncService = SQLiteSyncService.getInstance();
         mLblState.setText(sqLiteSyncService == null ? "" : sqLiteSyncService.getLastSynchronizationState());
         mLblEvent.setText(sqLiteSyncService == null ? "" : sqLiteSyncService.getLastSynchronizationEvents());
