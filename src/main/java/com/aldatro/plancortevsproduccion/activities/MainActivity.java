@@ -324,12 +324,10 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
         // Const.DEFAULT_DAYS_BEFORE. For example, a stored "7" gives 7. With the single-date
         // filter it stays 0.
         if (!mFiltroFechaPlanCorte){
-            int daysBeforeDefault = Integer.parseInt(Const.DEFAULT_DAYS_BEFORE);
-
             if (App.mPreferences.contains("com.aldatro.plancortevsproduccion.app.daysBefore")){
                 daysBefore = Integer.parseInt(App.mPreferences.getString("com.aldatro.plancortevsproduccion.app.daysBefore", Const.DEFAULT_DAYS_BEFORE));
             }else{
-                daysBefore = daysBeforeDefault;
+                daysBefore = Integer.parseInt(Const.DEFAULT_DAYS_BEFORE);
             }
         }
 

@@ -17,9 +17,8 @@ public class DispositivoAplicacion {
 	public DispositivoAplicacion (Map<String, Object> map) throws Exception {
 		if (map != null) {
 			for (String key : map.keySet()) {
-				String fieldName = key;
 				String fieldValue = SoapHelper.validateValue(map.get(key));
-				this.setFieldValue(fieldName, fieldValue);
+				this.setFieldValue(key, fieldValue);
 			}
 		}
 	}

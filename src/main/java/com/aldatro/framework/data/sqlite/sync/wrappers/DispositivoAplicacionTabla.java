@@ -27,9 +27,8 @@ public class DispositivoAplicacionTabla {
 	public DispositivoAplicacionTabla(Map<String, Object> map) throws Exception {
 		if (map != null) {
 			for (String key : map.keySet()) {
-				String fieldName = key;
 				String fieldValue = SoapHelper.validateValue(map.get(key));
-				this.setFieldValue(fieldName, fieldValue);
+				this.setFieldValue(key, fieldValue);
 			}
 		}
 
